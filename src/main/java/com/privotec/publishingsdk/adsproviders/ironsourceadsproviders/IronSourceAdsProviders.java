@@ -32,7 +32,7 @@ public class IronSourceAdsProviders implements InterstitialsAdsProviders {
     private String mAdKey = null;
     private String mUserId = null;
 
-    private IronSourceAdsProviders(final Activity activity, String adKey, LocationInternalDelegate delegate, JSONObject extraValues) {
+    public IronSourceAdsProviders(final Activity activity, String adKey, LocationInternalDelegate delegate, JSONObject extraValues) {
         Log.v(TAG, "interstitial create IronSourceAdsProviders: " + adKey);
 
         mDelegate = delegate;
