@@ -41,8 +41,8 @@ public class IronSourceAdsProviders implements InterstitialsAdsProviders {
 
         mAdKey = adKey;
 
-        // Fetches the advertiser id off the main thread. mUserId is assigned only when the task
-        // completes, falling back to "userId" when the result is null or empty.
+        // Fetches the advertiser id off the main thread. mUserId is assigned and handed to the SDK
+        // only when the task completes, falling back to "userId" when the result is null or empty.
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
@@ -57,6 +57,7 @@ public class IronSourceAdsProviders implements InterstitialsAdsProviders {
                 }
 
                 mUserId = user;
+                IronSource.setUserId(mUserId);
             }
         }.execute();
 

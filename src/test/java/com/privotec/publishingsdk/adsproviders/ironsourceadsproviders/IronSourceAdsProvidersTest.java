@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -85,10 +86,14 @@ public class IronSourceAdsProvidersTest {
     }
 
     private static String lastConsentPushed() {
+        return lastPushed("setConsent: ");
+    }
+
+    private static String lastPushed(String call) {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("IronSource");
         String last = null;
         for (ShadowLog.LogItem item : logs) {
-            if (item.msg.startsWith("setConsent: ")) {
+            if (item.msg.startsWith(call)) {
                 last = item.msg;
             }
         }
@@ -103,6 +108,14 @@ public class IronSourceAdsProvidersTest {
         provider("key", "instance-1").cacheAd();
         assertTrue(IronSource.isISDemandOnlyInterstitialReady("instance-1"));
         assertEquals(Arrays.asList("loaded", "loaded"), events);
+    }
+
+    @Test
+    public void theUserIdFetchedInTheBackgroundReachesTheSdk() throws Exception {
+        // The advertiser-id task runs at once; the stand-in device has no id, so "userId" is used.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        provider("key", null);
+        assertEquals("setUserId: userId", lastPushed("setUserId: "));
     }
 
     @Test
