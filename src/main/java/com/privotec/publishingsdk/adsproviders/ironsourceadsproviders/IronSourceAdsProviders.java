@@ -12,7 +12,6 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.privotec.publishingsdk.core.PublishingSDKErrors;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.utils.LocationInternalDelegate;
-import com.privotec.publishingsdk.services.ConsentInstructor;
 import com.privotec.publishingsdk.services.InterstitialsAdsProviders;
 
 import org.json.JSONException;
@@ -280,7 +279,7 @@ public class IronSourceAdsProviders implements InterstitialsAdsProviders {
         boolean ret = true;
 
         if(mAdKey != null) {
-            IronSource.setConsent(((ConsentInstructor) ServiceManager.instance().getConsentInstructor()).shouldConsent("ironsource"));
+            IronSource.setConsent(ServiceManager.instance().getConsentInstructor().shouldConsent("ironsource"));
 
             if(mInstanceId != null) {
                 if(!IronSource.isISDemandOnlyInterstitialReady(mInstanceId)) {
@@ -312,7 +311,7 @@ public class IronSourceAdsProviders implements InterstitialsAdsProviders {
      * makes the same call before each load.
      */
     public static void setConsent(Activity activity) {
-        IronSource.setConsent(((ConsentInstructor) ServiceManager.instance().getConsentInstructor()).shouldConsent("ironsource"));
+        IronSource.setConsent(ServiceManager.instance().getConsentInstructor().shouldConsent("ironsource"));
     }
 
     /**
