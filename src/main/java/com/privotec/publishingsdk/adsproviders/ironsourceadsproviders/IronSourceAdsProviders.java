@@ -50,12 +50,11 @@ public class IronSourceAdsProviders implements InterstitialsAdsProviders {
 
             @Override
             protected void onPostExecute(String result) {
-                String user = result;
-                if (TextUtils.isEmpty(user)) {
-                    user = "userId";
+                mUserId = result;
+                if (TextUtils.isEmpty(mUserId)) {
+                    mUserId = "userId";
                 }
 
-                mUserId = user;
                 IronSource.setUserId(mUserId);
             }
         }.execute();
